@@ -101,6 +101,7 @@ public final class MapScreenHooks {
             ScreenKeyboardEvents.allowKeyPress(screen).register(MapScreenHooks::onAllowKeyPress);
             ScreenMouseEvents.allowMouseClick(screen).register(MapScreenHooks::onAllowMouseClick);
             ScreenMouseEvents.allowMouseRelease(screen).register(MapScreenHooks::onAllowMouseRelease);
+            ScreenMouseEvents.allowMouseDrag(screen).register(MapScreenHooks::onAllowMouseDrag);
             ScreenEvents.remove(screen).register(MapScreenHooks::onRemove);
         });
 
@@ -1632,6 +1633,12 @@ public final class MapScreenHooks {
 
         private void setTooltipText(class_2561 tooltipText) {
             method_47400(class_7919.method_47407(tooltipText));
+        }
+
+        @Override
+        public void method_48579(class_332 context, int mouseX, int mouseY, float deltaTicks) {
+            super.method_48579(context, mouseX, mouseY, deltaTicks);
+            drawIcon(context, mouseX, mouseY, deltaTicks);
         }
 
         /**
