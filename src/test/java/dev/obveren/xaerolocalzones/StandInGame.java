@@ -27,6 +27,11 @@ final class StandInGame {
         return output;
     }
 
+    /** The GUI point in the middle of a chunk, with the player at block 0, 0 and the map's scale 2. */
+    static String chunk(int chunkX, int chunkZ) {
+        return (221 + 16 * chunkX) + " " + (128 + 16 * chunkZ);
+    }
+
     /** The colour of a rendered frame at a GUI point, 2 framebuffer pixels per GUI pixel. */
     static int pixel(Path png, int guiX, int guiY) throws IOException {
         BufferedImage image = ImageIO.read(png.toFile());

@@ -56,12 +56,12 @@ public final class Game {
         }
         game.frame(null);
         for (String line; (line = input.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) {
+            String[] words = line.strip().split("\\s+");
+            if (words[0].isEmpty() || words[0].startsWith("#")) {
                 continue;
             }
             try {
-                game.execute(line.split("\\s+", 2)[0], line.split("\\s+"), line);
+                game.execute(words[0], words, line);
             } catch (RuntimeException e) {
                 System.out.println("[launcher] " + line + ": " + e);
             }
@@ -119,7 +119,8 @@ public final class Game {
             case "hold" -> class_3675.HELD_KEYS.add(keyCode(words[1]));
             case "let" -> class_3675.HELD_KEYS.remove(keyCode(words[1]));
             case "type" -> {
-                for (char c : line.substring(Math.min(line.length(), 5)).toCharArray()) {
+                // Everything after "type " is typed, spaces included.
+                for (char c : line.stripLeading().substring(Math.min(line.stripLeading().length(), 5)).toCharArray()) {
                     if (screen != null) {
                         screen.method_25400(c, 0);
                     }
