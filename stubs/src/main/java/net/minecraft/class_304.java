@@ -2,11 +2,9 @@
 package net.minecraft;
 
 public class class_304 {
-    private final String translationKey;
     private final int keyCode;
 
     public class_304(String translationKey, class_3675.class_307 type, int keyCode, String category) {
-        this.translationKey = translationKey;
         this.keyCode = keyCode;
     }
 
