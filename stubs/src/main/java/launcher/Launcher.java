@@ -72,11 +72,8 @@ public final class Launcher {
     }
 
     private static void addStrings(JsonElement element, List<String> out) {
-        if (element != null && element.isJsonArray()) {
-            element.getAsJsonArray().forEach(e -> out.add(e.isJsonObject()
-                    ? e.getAsJsonObject().get("value").getAsString() : e.getAsString()));
-        } else if (element != null) {
-            out.add(element.getAsString());
+        if (element != null) {
+            element.getAsJsonArray().forEach(e -> out.add(e.getAsString()));
         }
     }
 }

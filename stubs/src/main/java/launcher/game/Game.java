@@ -29,9 +29,8 @@ import xaero.map.gui.GuiMap;
 import xaero.minimap.XaeroMinimap;
 
 public final class Game {
-    private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("SPACE", 32), Map.entry("ESCAPE", 256),
-            Map.entry("ENTER", 257), Map.entry("TAB", 258), Map.entry("BACKSPACE", 259), Map.entry("DELETE", 261),
-            Map.entry("KP_ENTER", 335), Map.entry("LEFT_SHIFT", 340), Map.entry("RIGHT_SHIFT", 344));
+    private static final Map<String, Integer> KEYS = Map.of("ESCAPE", 256, "ENTER", 257, "BACKSPACE", 259,
+            "DELETE", 261, "KP_ENTER", 335, "LEFT_SHIFT", 340, "RIGHT_SHIFT", 344);
 
     private final class_310 client = class_310.method_1551();
     private final class_746 player = new class_746();

@@ -47,11 +47,6 @@ public class class_5250 implements class_2561 {
         }
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> language() {
         if (language == null) {
             language = new HashMap<>();

@@ -18,6 +18,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * All zones, by world id and then dimension id, e.g. "world" and "minecraft:overworld". Every
@@ -209,33 +210,17 @@ public final class ZoneRepository {
     }
 
     public boolean renameZone(String worldId, String dimensionId, String zoneId, String newName) {
-        ZoneArea zone = findZone(worldId, dimensionId, zoneId);
-        if (zone == null) {
-            return false;
-        }
-        zone.setName(newName);
-        save();
-        return true;
+        return editZone(worldId, dimensionId, zoneId, zone -> zone.setName(newName));
     }
 
     public boolean cycleBorderColor(String worldId, String dimensionId, String zoneId) {
-        ZoneArea zone = findZone(worldId, dimensionId, zoneId);
-        if (zone == null) {
-            return false;
-        }
-        zone.setBorderColor(ZonePalette.nextBorder(zone.getBorderColor()));
-        save();
-        return true;
+        return editZone(worldId, dimensionId, zoneId,
+                zone -> zone.setBorderColor(ZonePalette.nextBorder(zone.getBorderColor())));
     }
 
     public boolean cycleFillColor(String worldId, String dimensionId, String zoneId) {
-        ZoneArea zone = findZone(worldId, dimensionId, zoneId);
-        if (zone == null) {
-            return false;
-        }
-        zone.setFillColor(ZonePalette.nextFill(zone.getFillColor()));
-        save();
-        return true;
+        return editZone(worldId, dimensionId, zoneId,
+                zone -> zone.setFillColor(ZonePalette.nextFill(zone.getFillColor())));
     }
 
     public boolean deleteZone(String worldId, String dimensionId, String zoneId) {
@@ -247,8 +232,17 @@ public final class ZoneRepository {
         return true;
     }
 
-    private ZoneArea findZone(String worldId, String dimensionId, String zoneId) {
+    /**
+     * Applies the change and saves; false, with nothing saved, for an unknown zone.
+     */
+    private boolean editZone(String worldId, String dimensionId, String zoneId, Consumer<ZoneArea> change) {
         ZoneDimension dimension = getDimension(worldId, dimensionId);
-        return dimension == null ? null : dimension.getZoneById(zoneId);
+        ZoneArea zone = dimension == null ? null : dimension.getZoneById(zoneId);
+        if (zone == null) {
+            return false;
+        }
+        change.accept(zone);
+        save();
+        return true;
     }
 }
