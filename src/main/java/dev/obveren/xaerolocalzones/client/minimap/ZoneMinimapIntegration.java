@@ -4,10 +4,13 @@ import java.lang.reflect.Field;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
+import dev.obveren.xaerolocalzones.XaeroLocalZonesMod;
+
 import xaero.minimap.XaeroMinimap;
 
 public final class ZoneMinimapIntegration {
     private static boolean registered;
+    private static boolean attachFailureLogged;
     private static Field zoomField;
 
     private ZoneMinimapIntegration() {
@@ -19,7 +22,7 @@ public final class ZoneMinimapIntegration {
 
     /**
      * Runs every tick, but does nothing after the first successful attach. A failed attach is
-     * retried on the next tick.
+     * retried on the next tick; the first failure is logged.
      */
     private static void tryRegister() {
         if (registered || XaeroMinimap.instance == null
@@ -34,6 +37,10 @@ public final class ZoneMinimapIntegration {
             registered = true;
         } catch (Throwable e) {
             // Retried on the next client tick.
+            if (!attachFailureLogged) {
+                attachFailureLogged = true;
+                XaeroLocalZonesMod.LOGGER.warn("Failed to attach zones to the minimap", e);
+            }
         }
     }
 
