@@ -34,6 +34,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_5250;
 import net.minecraft.class_7919;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Adds zone drawing, selection and editing to map screens recognised by XaeroMapReflection. All
  * state for each screen is kept in a ScreenSession.
@@ -1459,11 +1461,10 @@ public final class MapScreenHooks {
         }
     }
 
-    // 340 and 344 are the GLFW left and right shift keys.
     private static boolean isShiftDown() {
         class_310 client = class_310.method_1551();
-        return class_3675.method_15987(client.method_22683().method_4490(), 340)
-                || class_3675.method_15987(client.method_22683().method_4490(), 344);
+        return class_3675.method_15987(client.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_SHIFT)
+                || class_3675.method_15987(client.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
 
     /**
