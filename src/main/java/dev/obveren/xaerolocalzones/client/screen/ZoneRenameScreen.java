@@ -10,6 +10,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Screen pequeño para renombrar una zona. */
 @Environment(EnvType.CLIENT)
 public class ZoneRenameScreen extends class_437 {
@@ -63,10 +65,10 @@ public class ZoneRenameScreen extends class_437 {
      */
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 257 || keyCode == 335) { // Enter / KP_Enter
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             confirm();
             return true;
-        } else if (keyCode == 256) { // Escape
+        } else if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }
