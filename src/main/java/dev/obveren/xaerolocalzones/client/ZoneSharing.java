@@ -100,8 +100,7 @@ public final class ZoneSharing {
      */
     private static SharedZone readSharedZone(Path file) {
         try (BufferedReader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            SharedZone shared = GSON.fromJson(reader, SharedZone.class);
-            return shared;
+            return GSON.fromJson(reader, SharedZone.class);
         } catch (Exception e) {
             XaeroLocalZonesMod.LOGGER.warn("Failed to read shared zone {}", file, e);
             return null;
